@@ -37,21 +37,20 @@ public class Bills {
                              String amount) {
         PayBillWriteBackParam.PayBillInfo payBill =
                 new PayBillWriteBackParam.PayBillInfo(9001L, sourceBillId, 1L, new BigDecimal(amount), false);
-        try {
-            service.writeBack(new PayBillWriteBackParam(operation, payBill));
-            return "ok";
-        } catch (KDBizException e) {
-            return e.getMessage();
-        }
+        return outcome(() -> service.writeBack(new PayBillWriteBackParam(operation, payBill)));
     }
 
-    /** "ok", or the refusal's message */
+    /** as pay */
     public static String rec(AbstractRecBillWriteBackService service, String operation, long sourceBillId,
                              String amount) {
         RecBillWriteBackParam.RecBillInfo recBill =
                 new RecBillWriteBackParam.RecBillInfo("SK-" + sourceBillId, sourceBillId, 1L, new BigDecimal(amount));
+        return outcome(() -> service.writeBack(new RecBillWriteBackParam(operation, recBill)));
+    }
+
+    private static String outcome(Runnable writeBack) {
         try {
-            service.writeBack(new RecBillWriteBackParam(operation, recBill));
+            writeBack.run();
             return "ok";
         } catch (KDBizException e) {
             return e.getMessage();
