@@ -99,7 +99,7 @@ public class DptRevenueRecBillWriteBackService extends AbstractRecBillWriteBackS
 
         // 赎回收益：收集来源到期单中已受让的单据
         if (RevenueSortEnum.redeem_revenue.getValue().equals(sourceBill.getString("revenuesort"))
-                && EmptyUtil.isNoEmpty(Long.valueOf(sourceBill.getLong("srcreleaseid")))){
+                && EmptyUtil.isNoEmpty(sourceBill.getLong("srcreleaseid"))){
             long srcReleaseId = sourceBill.getLong("srcreleaseid");
             QFilter qFilter = new QFilter("id","=", srcReleaseId);
             qFilter.and(new QFilter("accepttransfer", "=", Boolean.TRUE));
